@@ -77,7 +77,7 @@ public class DiscoveredServiceCache {
     /**
      * Returns the live list, so callers see later replaceServices changes.
      */
-    public ArrayList getServices() {
+    public ArrayList<NsdServiceInfo> getServices() {
         return this.services;
     }
 

@@ -42,12 +42,12 @@ public class DiscoveryFragment extends LayoutFragment implements NsdScanner.Scan
     private int state = -1;
 
     @Override
-    public void K0() {
+    public void onPause() {
         // Releases the scanner, if any, before the superclass runs.
         if(scanner!=null){
             scanner.release();
         }
-        super.K0();
+        super.onPause();
     }
 
     @Override
@@ -70,8 +70,8 @@ public class DiscoveryFragment extends LayoutFragment implements NsdScanner.Scan
             String host = ns.getHost().getHostAddress();
             int port = ns.getPort();
             if(this.host.equals(host) && this.port==port){
-                ServiceInfoParser.applyServiceInfo((LorbeVanApplication) p().getApplication(), ns);
-                final MainActivity activity = (MainActivity) p();
+                ServiceInfoParser.applyServiceInfo((LorbeVanApplication) getActivity().getApplication(), ns);
+                final MainActivity activity = (MainActivity) getActivity();
                 // Position in the scanner's list, used as the drawer position.
                 final int _index = index;
                 activity.runOnUiThread(new Runnable() {
@@ -91,7 +91,7 @@ public class DiscoveryFragment extends LayoutFragment implements NsdScanner.Scan
      * stays selected while scanning.
      */
     private void resetConnection(){
-        LorbeVanApplication app = (LorbeVanApplication) p().getApplication();
+        LorbeVanApplication app = (LorbeVanApplication) getActivity().getApplication();
         DiscoveredServiceCache dsc = DiscoveredServiceCache.getInstance(app);
         //clear stored services
         dsc.replaceServices(new ArrayList());
@@ -104,7 +104,7 @@ public class DiscoveryFragment extends LayoutFragment implements NsdScanner.Scan
      * scanner callbacks.
      */
     private void hideList(){
-        p().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 listContainer.setVisibility(View.GONE);
@@ -112,7 +112,7 @@ public class DiscoveryFragment extends LayoutFragment implements NsdScanner.Scan
         });
     }
     private void showList(){
-        p().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 listContainer.setVisibility(View.VISIBLE);
@@ -121,7 +121,7 @@ public class DiscoveryFragment extends LayoutFragment implements NsdScanner.Scan
     }
 
     private void hideProgress(){
-        p().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 progressView.setVisibility(View.GONE);
@@ -130,7 +130,7 @@ public class DiscoveryFragment extends LayoutFragment implements NsdScanner.Scan
     }
 
     private void showProgress(){
-        p().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 progressView.setVisibility(View.VISIBLE);
@@ -138,7 +138,7 @@ public class DiscoveryFragment extends LayoutFragment implements NsdScanner.Scan
         });
     }
     private void showEmptyView(){
-        p().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 emptyView.setVisibility(View.VISIBLE);
@@ -149,7 +149,7 @@ public class DiscoveryFragment extends LayoutFragment implements NsdScanner.Scan
     private void startScan(){
         resetConnection();
         if(scanner!=null){
-            scanner.stop();
+            scanner.start();
         }
         // Any state other than 2 lets P0 and R0 work with the scanner again.
         state = 0;
@@ -159,7 +159,7 @@ public class DiscoveryFragment extends LayoutFragment implements NsdScanner.Scan
      * Applies the service, then selects drawer item 0 on the UI thread.
      */
     private void connectTo(NsdServiceInfo info){
-        final MainActivity activity = (MainActivity) p();
+        final MainActivity activity = (MainActivity) getActivity();
         ServiceInfoParser.applyServiceInfo((LorbeVanApplication) activity.getApplication(), info );
         //UI call to update menu
         activity.runOnUiThread(new Runnable() {
@@ -171,16 +171,16 @@ public class DiscoveryFragment extends LayoutFragment implements NsdScanner.Scan
     }
 
     @Override
-    public void P0() {
-        super.P0();
+    public void onResume() {
+        super.onResume();
         // Without Wi-Fi nothing is shown or scanned.
-        if(!WifiChecker.isWifiConnected(p().getApplicationContext())){
+        if(!WifiChecker.isWifiConnected(getActivity().getApplicationContext())){
             return;
         }
         // Unless the last scan found nothing, cached services decide: none starts a scan, one
         // connects, several are listed.
         if(state!=2) {
-            LorbeVanApplication app = (LorbeVanApplication) p().getApplication();
+            LorbeVanApplication app = (LorbeVanApplication) getActivity().getApplication();
             DiscoveredServiceCache dsc = DiscoveredServiceCache.getInstance(app);
             ArrayList<NsdServiceInfo> discoveredServices = dsc.getServices();
             int count = discoveredServices.size();
@@ -191,7 +191,7 @@ public class DiscoveryFragment extends LayoutFragment implements NsdScanner.Scan
                 connectTo(discoveredServices.get(0));
             } else {
                 // show list
-                DiscoveredServiceAdapter adapter = new DiscoveredServiceAdapter(p(), discoveredServices);
+                DiscoveredServiceAdapter adapter = new DiscoveredServiceAdapter(getActivity(), discoveredServices);
                 deviceList.setAdapter(adapter);
                 showList();
             }
@@ -202,8 +202,8 @@ public class DiscoveryFragment extends LayoutFragment implements NsdScanner.Scan
     }
 
     @Override
-    public void Q0(Bundle outState) {
-        super.Q0(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Same keys y0 reads back on restore.
         outState.putInt("STATE_EXTRA_KEY", state);
         outState.putString("HOST_EXTRA_KEY", host);
@@ -211,21 +211,21 @@ public class DiscoveryFragment extends LayoutFragment implements NsdScanner.Scan
     }
 
     @Override
-    public void R0() {
+    public void onStart() {
         Log.d("DiscoveryFragment", "onstart()");
         // After an empty scan (state 2) no scanner is created; only the scan button retries.
         if (state != 2) {
-            scanner = new NsdScanner(p(), this);
+            scanner = new NsdScanner(getActivity(), this);
             scanner.start();
         }
-        super.R0();
+        super.onStart();
     }
 
     @Override
-    public void S0() {
+    public void onStop() {
         // With the reference gone, a late onDevicesFound returns early at its null check.
         scanner = null;
-        super.S0();
+        super.onStop();
     }
 
     @Override
@@ -235,11 +235,11 @@ public class DiscoveryFragment extends LayoutFragment implements NsdScanner.Scan
         }
         ArrayList<NsdServiceInfo> discoveredServices = scanner.getDiscoveredServices();
         //persists discovered services to be used every time the application resumes
-        LorbeVanApplication app = (LorbeVanApplication) p().getApplication();
+        LorbeVanApplication app = (LorbeVanApplication) getActivity().getApplication();
         DiscoveredServiceCache dsc = DiscoveredServiceCache.getInstance(app);
         // Replaced even when empty, so a scan with no results also clears the stored list.
         dsc.replaceServices(discoveredServices);
-        final MainActivity activity = (MainActivity) p();
+        final MainActivity activity = (MainActivity) getActivity();
         int count = discoveredServices.size();
         if(count != 0) {
             state = 1;
@@ -260,11 +260,11 @@ public class DiscoveryFragment extends LayoutFragment implements NsdScanner.Scan
                 // Runs before the list is shown, so the saved device is highlighted in the drawer.
                 selectSavedDevice();
                 // The adapter holds the scanner's live list, not a copy.
-                DiscoveredServiceAdapter adapter = new DiscoveredServiceAdapter(p(), scanner.getDiscoveredServices());
+                DiscoveredServiceAdapter adapter = new DiscoveredServiceAdapter(getActivity(), scanner.getDiscoveredServices());
 
                 //update main menu on UI THREAD
                 {
-                    p().runOnUiThread(new Runnable() {
+                    getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             activity.refreshDrawerList();
@@ -288,14 +288,14 @@ public class DiscoveryFragment extends LayoutFragment implements NsdScanner.Scan
     @Override
     public void onClick(View v) {
         if(v.getId() == ViewIds.scanButtonId) {
-            if (!WifiChecker.isWifiConnected(p().getApplicationContext())) {
+            if (!WifiChecker.isWifiConnected(getActivity().getApplicationContext())) {
                 return;
             }
             hideList();
             showProgress();
             // S0 may have dropped the scanner, so it is recreated here.
             if (scanner == null) {
-                scanner = new NsdScanner(p(), this);
+                scanner = new NsdScanner(getActivity(), this);
             }
             scanner.start();
             startScan();
@@ -308,19 +308,19 @@ public class DiscoveryFragment extends LayoutFragment implements NsdScanner.Scan
         // The list may have been filled from the cache in P0 while the scanner has found nothing
         // yet. Position indexes whichever list is used and is also the drawer position.
         if(discoveredServices.size()==0){
-            discoveredServices = DiscoveredServiceCache.getInstance((LorbeVanApplication) p().getApplication()).getServices();
+            discoveredServices = DiscoveredServiceCache.getInstance((LorbeVanApplication) getActivity().getApplication()).getServices();
         }
-        final MainActivity activity = (MainActivity) p();
+        final MainActivity activity = (MainActivity) getActivity();
         ServiceInfoParser.applyServiceInfo((LorbeVanApplication) activity.getApplication(),discoveredServices.get(position) );
         activity.onNavigationDrawerItemSelected(position);
     }
 
     @Override
-    public View y0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = super.y0(inflater, container, savedInstanceState);
-        progressView = v.findViewById(ViewIds.progressBarId);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View v = super.onCreateView(inflater, container, savedInstanceState);
+        progressView = v.findViewById(ViewIds.progressBar);
         listContainer = v.findViewById(ViewIds.dialogButtonLayoutId);
-        deviceList = (ListView) v.findViewById(ViewIds.menuId);
+        deviceList = (ListView) v.findViewById(ViewIds.menuView);
         emptyView = v.findViewById(ViewIds.footerLayout);
         deviceList.setOnItemClickListener(this);
         scanButton = (Button) v.findViewById(ViewIds.scanButtonId);
@@ -328,7 +328,7 @@ public class DiscoveryFragment extends LayoutFragment implements NsdScanner.Scan
         // Fresh start reads host/port from the arguments. A restore also brings back state, and
         // its port defaults to 0, which selectSavedDevice ignores.
         if(savedInstanceState == null) {
-            Bundle arguments = u();
+            Bundle arguments = getArguments();
             host = arguments.getString("HOST_EXTRA_KEY");
             port = arguments.getInt("PORT_EXTRA_KEY", -1);
         }else{

@@ -1,6 +1,7 @@
 package network;
 
-import volley.Request;
+import com.android.volley.Request;
+import com.android.volley.toolbox.HttpResponse;
 
 import java.io.IOException;
 import java.util.Map;
@@ -11,5 +12,5 @@ public abstract class BaseHttpStack implements HttpStack {
   /**
    * An IOException thrown here sends BasicNetwork into its retry path.
    */
-  public abstract StackResponse performRequest(Request request, Map additionalHeaders) throws IOException;
+  public abstract HttpResponse performRequest(Request request, Map additionalHeaders) throws IOException;
 }

@@ -2,8 +2,9 @@ package network;
 
 import android.os.SystemClock;
 
-import volley.Request;
-import volley.VolleyError;
+import com.android.volley.Request;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.HttpResponse;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -14,7 +15,7 @@ import java.util.Map;
 /**
  * A network performing requests over an {@link BaseHttpStack}.
  */
-public class BasicNetwork implements volley.Network {
+public class BasicNetwork implements com.android.volley.Network {
 
     private final BaseHttpStack baseHttpStack;
 
@@ -42,13 +43,13 @@ public class BasicNetwork implements volley.Network {
     }
 
     @Override
-    public volley.NetworkResponse performRequest(Request request) throws VolleyError {
+    public com.android.volley.NetworkResponse performRequest(Request request) throws VolleyError {
         // Taken once, before the loop, so every reported time includes all earlier attempts.
         long requestStart = SystemClock.elapsedRealtime();
         // The loop exits only by a return or by an exception. If attemptRetryOnException does not
         // throw, the request is sent again.
         while (true) {
-            StackResponse stackResponse = null;
+            HttpResponse stackResponse = null;
             byte[] responseContents = null;
             // Reset on each pass so a retry never reports headers or a body from an earlier
             // attempt.
@@ -89,7 +90,7 @@ public class BasicNetwork implements volley.Network {
                 if (statusCode < 200 || statusCode > 299) {
                     throw new IOException();
                 }
-                return new volley.NetworkResponse(statusCode, responseContents, /* notModified= */
+                return new com.android.volley.NetworkResponse(statusCode, responseContents, /* notModified= */
                         false, SystemClock.elapsedRealtime() - requestStart, responseHeaders);
 
             } catch (IOException e) {

@@ -65,7 +65,7 @@ public class SelectableListAdapter extends BaseAdapter {
         if(convertView == null) {
             convertView = View.inflate(parent.getContext(), LayoutRes.headerLayout, null);
             holder = new ViewHolder();
-            holder.icon = (ImageView) convertView.findViewById(ViewIds.iconLeftId);
+            holder.icon = (ImageView) convertView.findViewById(ViewIds.iconView);
             holder.label = (CheckedTextView) convertView.findViewById(android.R.id.text1);
             convertView.setTag(holder);
         } else {

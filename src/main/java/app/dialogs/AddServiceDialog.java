@@ -59,26 +59,26 @@ public class AddServiceDialog extends DialogFragment
     }
 
     protected  void showConnectSuccess(){
-        showToast(R().getString(StringRes.connectSuccessMessage));
+        showToast(getResources().getString(StringRes.connectSuccessMessage));
     }
 
     private void showInvalidIpError(){
-        showToast(R().getString(StringRes.invalidIpMessage));
+        showToast(getResources().getString(StringRes.invalidIpMessage));
     }
 
     private void showInvalidPortError(){
-        showToast(R().getString(StringRes.invalidPortMessage));
+        showToast(getResources().getString(StringRes.invalidPortMessage));
     }
 
     protected void showConnectFailed(){
-        showToast(R().getString(StringRes.connectFailedMessage));
+        showToast(getResources().getString(StringRes.connectFailedMessage));
     }
 
     /**
      * Uses the application context so the toast does not depend on this dialog staying attached.
      */
     protected void showToast(String message){
-        Context context = p().getApplicationContext();
+        Context context = getActivity().getApplicationContext();
         Toast toast = Toast.makeText(context, message, Toast.LENGTH_SHORT);
         toast.setGravity(Gravity.CENTER, 0, 0);
         toast.show();
@@ -103,7 +103,7 @@ public class AddServiceDialog extends DialogFragment
             args.putString("IP_EXTRA", ipField.getText().toString());
             // isInputValid has already parsed this port, so valueOf does not throw here.
             args.putInt("PORT_EXTRA", Integer.valueOf(portField.getText().toString()));
-            H().d(1, args, this);
+            getLoaderManager().initLoader(1, args, this);
         } else {
             showConnectFailed();
         }
@@ -142,12 +142,12 @@ public class AddServiceDialog extends DialogFragment
     }
 
     @Override
-    public void B0(){
+    public void onDestroyView(){
         // Clear the dismiss message so tearing down the view does not dismiss the dialog.
-        if(S1() != null && S()){
-            S1().setDismissMessage(null);
+        if(getDialog() != null && getRetainInstance()){
+            getDialog().setDismissMessage(null);
         }
-        super.B0();
+        super.onDestroyView();
     }
 
     /**
@@ -156,7 +156,7 @@ public class AddServiceDialog extends DialogFragment
      * IndexOutOfBoundsException.
      */
     protected boolean saveService(ResolvedHost host, int position){
-        DiscoveredServiceCache cache = DiscoveredServiceCache.getInstance((LorbeVanApplication) p()
+        DiscoveredServiceCache cache = DiscoveredServiceCache.getInstance((LorbeVanApplication) getActivity()
                 .getApplication());
         ArrayList<NsdServiceInfo> services = cache.getServices();
         ArrayList<NsdServiceInfo> list = new ArrayList<>();
@@ -164,7 +164,7 @@ public class AddServiceDialog extends DialogFragment
         info.setHost(host.getAddress());
         info.setPort(host.getPort());
         String label = NsdScanner.resolveName(hostField.getText().toString(),
-                R().getString(StringRes.defaultServiceName));
+                getResources().getString(StringRes.defaultServiceName));
         info.setServiceName(label);
         if(isUniqueService(services, label)){
             list.addAll(services);
@@ -186,7 +186,7 @@ public class AddServiceDialog extends DialogFragment
         if (loader.getId() == 1) {
             loading = false;
             setLoading(false);
-            H().a(1);
+            getLoaderManager().destroyLoader(1);
             ProbeResult result = (ProbeResult) data;
             // Status 0 leads to saving. A rejected duplicate label shows the invalid-IP message,
             // and any other status shows the invalid-port message.
@@ -213,7 +213,7 @@ public class AddServiceDialog extends DialogFragment
     @Override
     public Loader onCreateLoader(int id, Bundle args){
         if(id == 1){
-            return new ConnectProbeTask(p().getApplicationContext(), args);
+            return new ConnectProbeTask(getActivity().getApplicationContext(), args);
         } else {
             throw new RuntimeException("Invalid loader id.");
         }
@@ -227,9 +227,9 @@ public class AddServiceDialog extends DialogFragment
     }
 
     @Override
-    public void u0(Bundle savedInstanceState){
-        super.u0(savedInstanceState);
-        K1(true);
+    public void onCreate(Bundle savedInstanceState){
+        super.onCreate(savedInstanceState);
+        setRetainInstance(true);
         setStyle(DialogFragment.STYLE_NO_TITLE, StyleRes.dialogStyle);
     }
 
@@ -246,7 +246,7 @@ public class AddServiceDialog extends DialogFragment
         // loading outlives the view, so a probe still in progress is requested again under id 1,
         // this time with null args.
         if (loading) {
-            H().d(1, null, this);
+            getLoaderManager().initLoader(1, null, this);
         }
         return view;
     }

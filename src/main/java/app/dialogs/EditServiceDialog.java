@@ -52,15 +52,11 @@ public class EditServiceDialog extends AddServiceDialog{
 
     @Override
     protected void showConnectSuccess(){
-        showToast(R().getString(StringRes.editSuccessMessage));
+        showToast(getResources().getString(StringRes.editSuccessMessage));
     }
 
     private void showDeleteToast(){
-        showToast(R().getString(StringRes.deleteMessage));
-    }
-
-    @Override
-    public void onLoadFinished(Loader loader, Object data){
+        showToast(getResources().getString(StringRes.deleteMessage));
     }
 
     @Override
@@ -95,7 +91,7 @@ public class EditServiceDialog extends AddServiceDialog{
         handler.post(new Runnable() {
             @Override
             public void run() {
-                Q1();
+                dismiss();
             }
         });
     }
@@ -105,7 +101,7 @@ public class EditServiceDialog extends AddServiceDialog{
      * IndexOutOfBoundsException; the result is false only if the stored entry was null.
      */
     boolean removeService(int position){
-        DiscoveredServiceCache cache = DiscoveredServiceCache.getInstance((LorbeVanApplication) p().getApplication());
+        DiscoveredServiceCache cache = DiscoveredServiceCache.getInstance((LorbeVanApplication) getActivity().getApplication());
         ArrayList<NsdServiceInfo> list = new ArrayList<>();
         list.addAll(cache.getServices());
         boolean success = list.remove(position) != null;
@@ -123,12 +119,12 @@ public class EditServiceDialog extends AddServiceDialog{
         // position is read from the arguments only on first creation; with saved state the field
         // keeps its current value.
         if(savedInstanceState == null){
-            this.position = u().getInt("POSITION_EXTRA");
+            this.position = getArguments().getInt("POSITION_EXTRA");
         }
         hostField = view.findViewById(ViewIds.hostInput);
         ipField = view.findViewById(ViewIds.ipInput);
         portField = view.findViewById(ViewIds.portInput);
-        DiscoveredServiceCache cache = DiscoveredServiceCache.getInstance((LorbeVanApplication)p().getApplication());
+        DiscoveredServiceCache cache = DiscoveredServiceCache.getInstance((LorbeVanApplication)getActivity().getApplication());
         // position must index the current cache list. The label field shows the parsed label, not
         // the raw service name.
         NsdServiceInfo service = (NsdServiceInfo) cache.getServices().get(position);
@@ -143,7 +139,7 @@ public class EditServiceDialog extends AddServiceDialog{
         progressBar = view.findViewById(ViewIds.progressBar);
         setLoading(loading);
         if (loading) {
-            H().d(1, null, this);
+            getLoaderManager().initLoader(1, null, this);
         }
         return view;
     }

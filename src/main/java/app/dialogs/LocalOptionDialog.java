@@ -26,7 +26,7 @@ public class LocalOptionDialog extends ToggleOptionDialog {
 
     @Override
     protected boolean isChecked() {
-        return ((LorbeVanApplication)p().getApplication()).shouldShowNotificationSettings();
+        return ((LorbeVanApplication)getActivity().getApplication()).shouldShowNotificationSettings();
     }
 
     @Override
@@ -36,6 +36,6 @@ public class LocalOptionDialog extends ToggleOptionDialog {
 
     @Override
     protected void onToggled(boolean newValue) {
-        ((LorbeVanApplication)p().getApplication()).setShowNotificationSettings(newValue);
+        ((LorbeVanApplication)getActivity().getApplication()).setShowNotificationSettings(newValue);
     }
 }

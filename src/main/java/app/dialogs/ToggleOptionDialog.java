@@ -27,8 +27,8 @@ public abstract class ToggleOptionDialog extends DialogFragment {
      * While this flag is set, onDismiss does not forward to dismissListener.
      */
     @Override
-    public void K0(){
-        super.K0();
+    public void onPause(){
+        super.onPause();
         this.dismissed = true;
     }
 
@@ -36,8 +36,8 @@ public abstract class ToggleOptionDialog extends DialogFragment {
      * Clears the flag so later dismissals reach the listener again.
      */
     @Override
-    public void P0(){
-        super.P0();
+    public void onResume(){
+        super.onResume();
         this.dismissed = false;
     }
 
@@ -76,8 +76,8 @@ public abstract class ToggleOptionDialog extends DialogFragment {
     }
 
     @Override
-    public void u0(Bundle savedInstanceState){
-        super.u0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState){
+        super.onCreate(savedInstanceState);
         setStyle(DialogFragment.STYLE_NO_TITLE, StyleRes.dialogStyle);
     }
 

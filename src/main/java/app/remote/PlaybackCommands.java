@@ -3,11 +3,11 @@ package app.remote;
 import android.content.Context;
 import android.util.Log;
 
-import c0.n_2;
-import c0.t_2;
+import com.android.volley.RequestQueue;
+import com.android.volley.VolleyError;
 
-import d0.k_2;
-import d0.l_2;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 /**
  * Single shared sender of fire-and-forget player commands; all calls go through the one request
@@ -20,7 +20,7 @@ public class PlaybackCommands {
 	 */
 	private static volatile PlaybackCommands instance;
 
-	private n_2 requestQueue;
+	private RequestQueue requestQueue;
 
 
 	private String buildCommandUrl(String host, int port, String command) {
@@ -33,7 +33,7 @@ public class PlaybackCommands {
 	}
 
 
-	private static void logError(String prefix, t_2 error) {
+	private static void logError(String prefix, VolleyError error) {
 		Log.e("LorbeVanCommands", prefix + error.getMessage());
 	}
 
@@ -69,12 +69,12 @@ public class PlaybackCommands {
 	 * never learn the outcome.
 	 */
 	private void sendCommand(String url, final String errorMessage) {
-		k_2 commandRequest = new k_2(0,
+		StringRequest commandRequest = new StringRequest(0,
 				url,
 				response -> ignoreResponse((String) response),
 				error -> logError(errorMessage, error)
 		);
-		requestQueue.a(commandRequest);
+		requestQueue.add(commandRequest);
 	}
 
 	private PlaybackCommands() {
@@ -89,7 +89,7 @@ public class PlaybackCommands {
 			synchronized (PlaybackCommands.class) {
 				if (instance == null) {
 					instance = new PlaybackCommands();
-					instance.requestQueue = l_2.a(context);
+					instance.requestQueue = Volley.newRequestQueue(context);
 				}
 			}
 		}

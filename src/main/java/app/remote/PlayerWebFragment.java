@@ -156,8 +156,8 @@ public class PlayerWebFragment extends LayoutFragment implements SwipeRefreshLay
 
 
 	@Override
-	public View y0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View fragmentView = super.y0(inflater, container, savedInstanceState);
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		View fragmentView = super.onCreateView(inflater, container, savedInstanceState);
 
 		webView = (WebView) fragmentView.findViewById(ViewIds.spinnerView);
 
@@ -170,7 +170,7 @@ public class PlayerWebFragment extends LayoutFragment implements SwipeRefreshLay
 		swipeRefresh = (SwipeRefreshLayout) fragmentView.findViewById(ViewIds.titleView);
 		swipeRefresh.setOnRefreshListener(this);
 
-		LorbeVanApplication app = (LorbeVanApplication) p().getApplication();
+		LorbeVanApplication app = (LorbeVanApplication) getActivity().getApplication();
 		String rune_host = app.getHost();
 		int rune_port = app.getPort();
 
@@ -199,8 +199,8 @@ public class PlayerWebFragment extends LayoutFragment implements SwipeRefreshLay
 
 
 	@Override
-	public void K0() {
-		super.K0();
+	public void onPause() {
+		super.onPause();
 		if (webView != null) {
 			webView.onPause();
 		}
@@ -208,8 +208,8 @@ public class PlayerWebFragment extends LayoutFragment implements SwipeRefreshLay
 
 
 	@Override
-	public void B0() {
-		super.B0();
+	public void onDestroyView() {
+		super.onDestroyView();
 		// Removes the pending timeout so it cannot fire after the view is gone.
 		cancelTimeout();
 		if (webView != null) {
@@ -219,8 +219,8 @@ public class PlayerWebFragment extends LayoutFragment implements SwipeRefreshLay
 
 
 	@Override
-	public void P0() {
-		super.P0();
+	public void onResume() {
+		super.onResume();
 		if (webView != null) {
 			webView.onResume();
 		}
@@ -236,8 +236,8 @@ public class PlayerWebFragment extends LayoutFragment implements SwipeRefreshLay
 
 
 	@Override
-	public void Q0(Bundle bundle) {
-		super.Q0(bundle);
+	public void onSaveInstanceState(Bundle bundle) {
+		super.onSaveInstanceState(bundle);
 		bundle.putInt(STATE_EXTRA_KEY, loadState);
 	}
 

@@ -36,4 +36,10 @@ public abstract class ViewIds {
     public static int saveButton = 2131230858;
     public static int menuView = 2131230874;
     public static int extraView = 2131230925;
+    public static int scanButtonId = 2131230926;
+    public static int dialogButtonLayoutId = 2131230927;
+    public static int footerLayout = 2131230928;
+    public static int serviceNameTextViewId = 2131230929;
+    public static int ipTextViewId = 2131230930;
+    public static int serviceDetailTextViewId = 2131230931;
 }

@@ -17,10 +17,10 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 
-import androidx.core.app.j_2;
+import androidx.core.app.NotificationCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.n_2;
+import androidx.fragment.app.FragmentManager;
 
 import app.dialogs.InfoDialog;
 import app.dialogs.LocalOptionDialog;
@@ -52,7 +52,7 @@ import java.util.List;
  * dialog, and then runs initMainScreen; the drawer reports service selections back through
  * onNavigationDrawerItemSelected.
  */
-public class MainActivity extends androidx.appcompat.app.d_2
+public class MainActivity extends androidx.appcompat.app.AppCompatActivity
         implements NavigationDrawerFragment.NavigationDrawerCallbacks {
 
     private PlaybackCommands volumeController;
@@ -108,14 +108,14 @@ public class MainActivity extends androidx.appcompat.app.d_2
         // The builder and the channel created below must use this same id, or the notification is
         // not posted to that channel.
         final String channelId = "2222";
-        final j_2 notifyBuilder = new j_2(this, channelId)
-                .e(contentIntent)
-                .h(IconRes.iconTwo)
-                .g(getString(StringRes.appNameText))
-                .f(getString(StringRes.retryLabel))
-                .a(NotificationMediaControls.leftAction(this))
-                .a(NotificationMediaControls.centerAction(this))
-                .a(NotificationMediaControls.rightAction(this));
+        final NotificationCompat.Builder notifyBuilder = new NotificationCompat.Builder(this, channelId)
+                .setContentIntent(contentIntent)
+                .setSmallIcon(IconRes.iconTwo)
+                .setContentTitle(getString(StringRes.appNameText))
+                .setContentText(getString(StringRes.retryLabel))
+                .addAction(NotificationMediaControls.createSkipPrevAction(this))
+                .addAction(NotificationMediaControls.createPlayPauseAction(this))
+                .addAction(NotificationMediaControls.createSkipForwardAction(this));
         final NotificationManager notificationManager
                 = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
@@ -136,7 +136,7 @@ public class MainActivity extends androidx.appcompat.app.d_2
 
             final String channelName = getString(StringRes.cancelLabel);
             final int importance = NotificationManager.IMPORTANCE_NONE;
-            final NotificationChannel channel = ChannelFactory.createChannel(channelId, channelName, importance);
+            final NotificationChannel channel = ChannelFactory.buildChannel(channelId, channelName, importance);
             channel.enableVibration(false);
             // Creating a channel whose id already exists keeps the importance the user set on it.
             notificationManager.createNotificationChannel(channel);
@@ -144,7 +144,7 @@ public class MainActivity extends androidx.appcompat.app.d_2
 
         // Called on every initMainScreen; the fixed id replaces the earlier notification instead
         // of adding another.
-        notificationManager.notify(notificationId, notifyBuilder.b());
+        notificationManager.notify(notificationId, notifyBuilder.build());
         Intent bindIntent = new Intent(MainActivity.this, ClearNotificationsService.class);
         // BIND_AUTO_CREATE creates the service if it is not running; the connection callback then
         // starts it.
@@ -162,7 +162,7 @@ public class MainActivity extends androidx.appcompat.app.d_2
         volumeController = PlaybackCommands.getInstance(getApplicationContext());
         // The drawer fragment is found by this id, and setUp receives the same id to find the
         // drawer view.
-        navigationDrawer = (NavigationDrawerFragment) y().g0(ViewIds.errorView);
+        navigationDrawer = (NavigationDrawerFragment) getSupportFragmentManager().findFragmentById(ViewIds.errorView);
         screenTitle = getTitle();
 
         navigationDrawer.setUp(ViewIds.errorView, (DrawerLayout) findViewById(ViewIds.valueView));
@@ -267,18 +267,18 @@ public class MainActivity extends androidx.appcompat.app.d_2
             }
         });
         // This tag must match the lookup in onPause, which removes the dialog.
-        splashDialog.a2(y(), "SplashScreenInfoDialogFragment");
+        splashDialog.show(getSupportFragmentManager(), "SplashScreenInfoDialogFragment");
     }
 
     private void showMainUi()
     {
         //Launch the PlayerWebFragment into the parent layout
         PlayerWebFragment webFragment = new PlayerWebFragment();
-        n_2 manager = y();
+        FragmentManager manager = getSupportFragmentManager();
         manager
-                .m()
-                .m(ViewIds.subtitleView, webFragment, "LorbeVanUiFragment")
-                .f();
+                .beginTransaction()
+                .replace(ViewIds.subtitleView, webFragment, "LorbeVanUiFragment")
+                .commit();
     }
 
     private void showWifiWarning()
@@ -287,7 +287,7 @@ public class MainActivity extends androidx.appcompat.app.d_2
         // without Wifi.
         wifiWarningShown = true;
         final InfoDialog warningFragment = InfoDialog.newInstance();
-        warningFragment.a2(y(), "WifiWarningDialog");
+        warningFragment.show(getSupportFragmentManager(), "WifiWarningDialog");
 
         warningFragment.setDismissListener(new DialogInterface.OnDismissListener()
         {
@@ -312,7 +312,7 @@ public class MainActivity extends androidx.appcompat.app.d_2
         extras.putString("HOST_EXTRA_KEY", application.getHost());
         extras.putInt("PORT_EXTRA_KEY", application.getPort());
         // add bundle of extras to fragment
-        discoveryFragment.C1(extras);
+        discoveryFragment.setArguments(extras);
 
         // clear cache associated with any services as we are starting discovery again
         DiscoveredServiceCache repository = DiscoveredServiceCache.getInstance(application);
@@ -326,11 +326,11 @@ public class MainActivity extends androidx.appcompat.app.d_2
         // set application host, port and service name to empty
         ServiceInfoParser.applyServiceInfo(application, new NsdServiceInfo());
 
-        n_2 manager = y();
+        FragmentManager manager = getSupportFragmentManager();
         manager
-                .m()
-                .m(ViewIds.subtitleView, discoveryFragment, "DiscoveryFragment")
-                .f();
+                .beginTransaction()
+                .replace(ViewIds.subtitleView, discoveryFragment, "DiscoveryFragment")
+                .commit();
     }
 
     /**
@@ -371,15 +371,15 @@ public class MainActivity extends androidx.appcompat.app.d_2
     {
         // screenTitle is null until initMainScreen runs, and onResume calls this before
         // resumeStartup.
-        androidx.appcompat.app.a_2 actionBar = H();
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
 
         //Clear the display options but still set the title text
-        actionBar.y(0);
+        actionBar.setDisplayOptions(0);
 
-        actionBar.u(true);
-        actionBar.A(screenTitle);
+        actionBar.setDisplayShowTitleEnabled(true);
+        actionBar.setTitle(screenTitle);
 
-        actionBar.l();
+        actionBar.show();
 
     }
 
@@ -483,12 +483,12 @@ public class MainActivity extends androidx.appcompat.app.d_2
     @Override
     protected void onPause() {
         super.onPause();
-        final n_2 manager = y();
+        final FragmentManager manager = getSupportFragmentManager();
         // The splash dialog is removed on pause. Since firstExecution is still true, resumeStartup
         // shows it again on the next resume.
-        final Fragment infoDialog = manager.h0("SplashScreenInfoDialogFragment");
+        final Fragment infoDialog = manager.findFragmentByTag("SplashScreenInfoDialogFragment");
         if (infoDialog != null) {
-            manager.m().l(infoDialog).f();
+            manager.beginTransaction().remove(infoDialog).commit();
         }
     }
 

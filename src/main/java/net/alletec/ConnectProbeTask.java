@@ -3,7 +3,7 @@ package net.alletec;
 import android.content.Context;
 import android.os.Bundle;
 
-import w.a_2;
+import androidx.loader.content.AsyncTaskLoader;
 
 import java.io.IOException;
 import java.net.InetAddress;
@@ -15,7 +15,7 @@ import java.net.UnknownHostException;
 /**
  * Checks reachability by resolving the host and opening a TCP connection.
  */
-public class ConnectProbeTask extends a_2 {
+public class ConnectProbeTask extends AsyncTaskLoader {
 	private String host;
 	private int port;
 
@@ -33,7 +33,7 @@ public class ConnectProbeTask extends a_2 {
 
 
 	@Override
-	public ProbeResult B() {
+	public ProbeResult loadInBackground() {
 		int result;
 		ResolvedHost resHost;
 		// Status 0 with the host on success. Status -1 with a null host when resolution or connect
@@ -62,9 +62,9 @@ public class ConnectProbeTask extends a_2 {
 
 
 	@Override
-	protected void p() {
-		super.p();
-		h();
+	protected void onStartLoading() {
+		super.onStartLoading();
+		forceLoad();
 	}
 
 

@@ -14,7 +14,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 
@@ -57,7 +57,7 @@ public class NavigationDrawerFragment extends Fragment implements AdapterView.On
     /**
      * Helper component that ties the action bar to the navigation drawer.
      */
-    private b_2 drawerToggle;
+    private ActionBarDrawerToggle drawerToggle;
     private DrawerLayout drawerLayout;
     private View drawerView;
     private boolean drawerOpenedBefore;
@@ -76,24 +76,24 @@ public class NavigationDrawerFragment extends Fragment implements AdapterView.On
      */
     private final String[] noServices = new String[0];
 
-    private androidx.appcompat.app.a_2 getActionBarCompat()
+    private androidx.appcompat.app.ActionBar getActionBarCompat()
     {
-        return ((androidx.appcompat.app.d_2) p()).H();
+        return ((androidx.appcompat.app.AppCompatActivity) getActivity()).getSupportActionBar();
     }
 
     public NavigationDrawerFragment() {
     }
 
     @Override
-    public void o0(Bundle savedInstanceState) {
-        super.o0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        E1(true);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public void q0(Activity activity) {
-        super.q0(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         try {
             // Fails at attach time with a clear message if the host activity lacks the callbacks.
             callbacks = (NavigationDrawerCallbacks) activity;
@@ -103,18 +103,18 @@ public class NavigationDrawerFragment extends Fragment implements AdapterView.On
     }
 
     @Override
-    public void u0(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.u0(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
         // Check if user has ever opened the drawer
-        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences((MainActivity) p());
+        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences((MainActivity) getActivity());
         // Defaults to false, so setUp opens the drawer on the first run.
         drawerLearned = sp.getBoolean(PREF_USER_LEARNED_DRAWER, false);
     }
 
     @Override
-    public View y0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         View rootView = inflater.inflate(
                 LayoutRes.itemSpacerLayout, container, false);
@@ -128,11 +128,11 @@ public class NavigationDrawerFragment extends Fragment implements AdapterView.On
             public void onItemClick(AdapterView<?> parent, final View view, final int position, long id)
             {
                 // set shared preference values for selected service
-                DiscoveredServiceCache repository = DiscoveredServiceCache.getInstance((LorbeVanApplication) p().getApplication());
+                DiscoveredServiceCache repository = DiscoveredServiceCache.getInstance((LorbeVanApplication) getActivity().getApplication());
                 // The position indexes the cache directly. This holds only while the adapter items
                 // stay in cache order, which refreshServiceList keeps.
                 NsdServiceInfo selectedService = repository.getServices().get(position);
-                ServiceInfoParser.applyServiceInfo((LorbeVanApplication) p().getApplication(), selectedService);
+                ServiceInfoParser.applyServiceInfo((LorbeVanApplication) getActivity().getApplication(), selectedService);
 
                 // Refreshed before selectItem so the header shows the new service before the
                 // activity shows the main UI.
@@ -164,7 +164,7 @@ public class NavigationDrawerFragment extends Fragment implements AdapterView.On
         Bundle extras = new Bundle();
         extras.putInt("POSITION_EXTRA", position);
         // add bundle of extras to fragment
-        editDialog.C1(extras);
+        editDialog.setArguments(extras);
 
         editDialog.setDismissListener(new DialogInterface.OnDismissListener()
         {
@@ -175,7 +175,7 @@ public class NavigationDrawerFragment extends Fragment implements AdapterView.On
                 refreshServiceList(false);
             }
         });
-        editDialog.a2(E(), "ManualUpdate");
+        editDialog.show(getParentFragmentManager(), "ManualUpdate");
         // Returning true consumes the long press, so no item click follows it.
         return true;
     }
@@ -194,7 +194,7 @@ public class NavigationDrawerFragment extends Fragment implements AdapterView.On
         // Null until setUp has run.
         if (drawerLayout != null)
         {
-            drawerLayout.f(drawerView);
+            drawerLayout.closeDrawer(drawerView);
         }
 
         // Null after detach, so late clicks do not reach the activity.
@@ -205,9 +205,9 @@ public class NavigationDrawerFragment extends Fragment implements AdapterView.On
     }
 
     @Override
-    public void C0()
+    public void onDetach()
     {
-        super.C0();
+        super.onDetach();
         callbacks = null;
     }
 
@@ -216,9 +216,9 @@ public class NavigationDrawerFragment extends Fragment implements AdapterView.On
      * @param outState state to save the selected position into
      */
     @Override
-    public void Q0(Bundle outState)
+    public void onSaveInstanceState(Bundle outState)
     {
-        super.Q0(outState);
+        super.onSaveInstanceState(outState);
         outState.putInt(STATE_SELECTED_POSITION, selectedPosition);
     }
 
@@ -271,27 +271,27 @@ public class NavigationDrawerFragment extends Fragment implements AdapterView.On
      */
     public void setUp(int fragmentId, DrawerLayout drawerLayout)
     {
-        drawerView = p().findViewById(fragmentId);
+        drawerView = getActivity().findViewById(fragmentId);
         this.drawerLayout = drawerLayout;
 
-        androidx.appcompat.app.a_2 actionBar = getActionBarCompat();
-        actionBar.t(true);
-        actionBar.x(true);
+        androidx.appcompat.app.ActionBar actionBar = getActionBarCompat();
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeButtonEnabled(true);
 
-        drawerToggle = new b_2(
-                p(),
+        drawerToggle = new ActionBarDrawerToggle(
+                getActivity(),
                 this.drawerLayout,
                 StringRes.okLabel,
                 StringRes.searchHint)
         {
             @Override
-            public void c(View view)
+            public void onDrawerOpened(View view)
             {
                 //Show the list of servers
                 refreshServiceList(false);
 
-                super.c(view);
-                if (!NavigationDrawerFragment.this.e0()) {
+                super.onDrawerOpened(view);
+                if (!NavigationDrawerFragment.this.isAdded()) {
                     return;
                 }
 
@@ -299,35 +299,35 @@ public class NavigationDrawerFragment extends Fragment implements AdapterView.On
                     drawerLearned = true;
 
                     // Remember that the user has seen the drawer
-                    SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(NavigationDrawerFragment.this.p());
+                    SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(NavigationDrawerFragment.this.getActivity());
                     sp.edit()
                             .putBoolean(PREF_USER_LEARNED_DRAWER, true)
                             .apply();
                 }
 
-                NavigationDrawerFragment.this.p().F();
+                NavigationDrawerFragment.this.getActivity().invalidateOptionsMenu();
 
                 //Update the list again
                 refreshServiceList(false);
             }
 
             @Override
-            public void d(View drawerView)
+            public void onDrawerClosed(View drawerView)
             {
-                super.d(drawerView);
-                if (!NavigationDrawerFragment.this.e0())
+                super.onDrawerClosed(drawerView);
+                if (!NavigationDrawerFragment.this.isAdded())
                 {
                     return;
                 }
 
-                NavigationDrawerFragment.this.p().F();
+                NavigationDrawerFragment.this.getActivity().invalidateOptionsMenu();
             }
         };
 
         // Open the drawer until the user has learned about it
         if (!drawerLearned && !drawerOpenedBefore)
         {
-            this.drawerLayout.M(drawerView);
+            this.drawerLayout.openDrawer(drawerView);
         }
 
         // Deferred until after the current layout pass; selectedPosition is read when the runnable
@@ -337,7 +337,7 @@ public class NavigationDrawerFragment extends Fragment implements AdapterView.On
             @Override
             public void run()
             {
-                drawerToggle.j();
+                drawerToggle.syncState();
                 //Set current selected item
                 highlightItem(selectedPosition);
             }
@@ -355,13 +355,13 @@ public class NavigationDrawerFragment extends Fragment implements AdapterView.On
         if (drawerLayout == null) {
             return;
         }
-        if (drawerLayout.D(drawerView))
+        if (drawerLayout.isDrawerOpen(drawerView))
         {
-            drawerLayout.f(drawerView);
+            drawerLayout.closeDrawer(drawerView);
         }
         else
         {
-            drawerLayout.M(drawerView);
+            drawerLayout.openDrawer(drawerView);
         }
     }
 
@@ -385,7 +385,7 @@ public class NavigationDrawerFragment extends Fragment implements AdapterView.On
     public void refreshServiceList(boolean rebuildList)
     {
         // get the list of discovered services again
-        LorbeVanApplication application = (LorbeVanApplication) p().getApplication();
+        LorbeVanApplication application = (LorbeVanApplication) getActivity().getApplication();
         DiscoveredServiceCache repository = DiscoveredServiceCache.getInstance(application);
         ArrayList<NsdServiceInfo> discoveredServices = repository.getServices();
         String currentServiceName = application.getServiceName();
@@ -420,7 +420,7 @@ public class NavigationDrawerFragment extends Fragment implements AdapterView.On
 
         if ( adapter == null )
         {
-            adapter = new SelectableListAdapter(getActionBarCompat().k(), entries);
+            adapter = new SelectableListAdapter(getActionBarCompat().getThemedContext(), entries);
             // The selection is applied only when the adapter is first created; later refreshes
             // keep the adapter's own selection.
             if (rebuildList)
@@ -454,7 +454,7 @@ public class NavigationDrawerFragment extends Fragment implements AdapterView.On
         super.onConfigurationChanged(newConfig);
 
         // Forward the new configuration the drawer toggle component.
-        drawerToggle.f(newConfig);
+        drawerToggle.onConfigurationChanged(newConfig);
     }
 
     /**

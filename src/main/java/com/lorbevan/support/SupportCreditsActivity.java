@@ -59,12 +59,8 @@ public class SupportCreditsActivity extends FragmentActivity implements View.OnC
 
     @Override
     public void onClick(View button) {
-        switch (button.getId()) {
-            case ViewIds.groupView:
-                showManualConfigDialog();
-                break;
-            default:
-                break;
+        if (button.getId() == ViewIds.groupView) {
+            showManualConfigDialog();
         }
     }
 
