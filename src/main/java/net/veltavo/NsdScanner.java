@@ -33,13 +33,10 @@ public class NsdScanner {
     private ScanListener listener;
     private NsdManager.DiscoveryListener discoveryListener;
 
-    private final Runnable endScan = new Runnable() {
-        @Override
-        public void run() {
-            stopDiscovery();
-            if (listener != null) {
-                listener.onDevicesFound();
-            }
+    private final Runnable endScan = () -> {
+        stopDiscovery();
+        if (listener != null) {
+            listener.onDevicesFound();
         }
     };
 
@@ -98,13 +95,9 @@ public class NsdScanner {
     private class Discovery implements NsdManager.DiscoveryListener {
         @Override
         public void onServiceFound(final NsdServiceInfo serviceInfo) {
-            handler.post(new Runnable() {
-                @Override
-                public void run() {
-                    // A listener replaced by a newer scan no longer adds to the list.
-                    if (discoveryListener != Discovery.this) {
-                        return;
-                    }
+            handler.post(() -> {
+                // A listener replaced by a newer scan no longer adds to the list.
+                if (discoveryListener == Discovery.this) {
                     pendingResolves.add(serviceInfo);
                     if (!resolving) {
                         resolveNext();
@@ -115,13 +108,10 @@ public class NsdScanner {
 
         @Override
         public void onStartDiscoveryFailed(String serviceType, int errorCode) {
-            handler.post(new Runnable() {
-                @Override
-                public void run() {
-                    // A failed start leaves nothing to stop.
-                    if (discoveryListener == Discovery.this) {
-                        discoveryListener = null;
-                    }
+            handler.post(() -> {
+                // A failed start leaves nothing to stop.
+                if (discoveryListener == Discovery.this) {
+                    discoveryListener = null;
                 }
             });
         }
@@ -146,23 +136,15 @@ public class NsdScanner {
     private class Resolve implements NsdManager.ResolveListener {
         @Override
         public void onServiceResolved(final NsdServiceInfo serviceInfo) {
-            handler.post(new Runnable() {
-                @Override
-                public void run() {
-                    discoveredServices.add(serviceInfo);
-                    resolveNext();
-                }
+            handler.post(() -> {
+                discoveredServices.add(serviceInfo);
+                resolveNext();
             });
         }
 
         @Override
         public void onResolveFailed(NsdServiceInfo serviceInfo, int errorCode) {
-            handler.post(new Runnable() {
-                @Override
-                public void run() {
-                    resolveNext();
-                }
-            });
+            handler.post(() -> resolveNext());
         }
     }
 }

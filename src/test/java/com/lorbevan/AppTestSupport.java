@@ -123,28 +123,29 @@ public abstract class AppTestSupport {
         return player.receivedCommands();
     }
 
-    /**
-     * Answers the running scan as the network would: each name is found, then resolved to the
-     * stand-in's address; then the scan window ends.
-     */
-    protected void announce(String... serviceNames) throws Exception {
+    /** The running scan finds the service, which then resolves to 127.0.0.1 and the given port. */
+    protected void find(String serviceName, int port) throws Exception {
         ShadowNsdManager nsd = shadowOf((NsdManager) app.getSystemService(Context.NSD_SERVICE));
         List<NsdManager.DiscoveryListener> listeners = nsd.getDiscoveryListeners("_http._tcp.");
-        NsdManager.DiscoveryListener discovery = listeners.get(listeners.size() - 1);
+        NsdServiceInfo found = new NsdServiceInfo();
+        found.setServiceName(serviceName);
+        found.setServiceType("_http._tcp.");
+        listeners.get(listeners.size() - 1).onServiceFound(found);
+        idle();
+        NsdServiceInfo resolved = new NsdServiceInfo();
+        resolved.setServiceName(serviceName);
+        resolved.setServiceType("_http._tcp.");
+        resolved.setHost(InetAddress.getByName("127.0.0.1"));
+        resolved.setPort(port);
+        List<NsdManager.ResolveListener> resolves = nsd.getResolveListeners(found);
+        resolves.get(resolves.size() - 1).onServiceResolved(resolved);
+        idle();
+    }
+
+    /** Answers the running scan with players at the stand-in's address; then the scan window ends. */
+    protected void announce(String... serviceNames) throws Exception {
         for (String name : serviceNames) {
-            NsdServiceInfo found = new NsdServiceInfo();
-            found.setServiceName(name);
-            found.setServiceType("_http._tcp.");
-            discovery.onServiceFound(found);
-            idle();
-            NsdServiceInfo resolved = new NsdServiceInfo();
-            resolved.setServiceName(name);
-            resolved.setServiceType("_http._tcp.");
-            resolved.setHost(InetAddress.getByName("127.0.0.1"));
-            resolved.setPort(player.getPort());
-            List<NsdManager.ResolveListener> resolves = nsd.getResolveListeners(found);
-            resolves.get(resolves.size() - 1).onServiceResolved(resolved);
-            idle();
+            find(name, player.getPort());
         }
         idleFor(Duration.ofSeconds(5));
     }

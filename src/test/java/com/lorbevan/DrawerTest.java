@@ -1,6 +1,7 @@
 package com.lorbevan;
 
 import android.view.KeyEvent;
+import android.widget.CheckedTextView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -13,12 +14,16 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 
+import com.lorbevan.support.SupportCreditsActivity;
+
 import app.remote.PlayerWebFragment;
 import app.res.ViewIds;
+import discovery.DiscoveryFragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class DrawerTest extends AppTestSupport {
@@ -48,6 +53,29 @@ public class DrawerTest extends AppTestSupport {
         assertEquals("pi", text(activity, ViewIds.countView));
         assertTrue(content(activity) instanceof PlayerWebFragment);
         assertNotSame(before, content(activity));
+    }
+
+    @Test
+    public void discoveryButtonRescansAndHighlightsTheSavedPlayerAboutButtonOpensSupport() throws Exception {
+        storePlayers("Player [Kitchen] [stand-in]");
+        MainActivity activity = launchWithoutSplash();
+        activity.findViewById(ViewIds.labelView).performClick();
+        idle();
+        assertTrue(content(activity) instanceof DiscoveryFragment);
+        assertEquals("", app.getHost());
+
+        find("Player [Den] [pi]", player.getPort() + 1);
+        find("Player [Kitchen] [stand-in]", player.getPort());
+        idleFor(Duration.ofSeconds(5));
+
+        assertEquals("Player [Kitchen] [stand-in]", app.getServiceName());
+        ListView list = activity.findViewById(ViewIds.statusView);
+        CheckedTextView row = list.getAdapter().getView(1, null, list).findViewById(android.R.id.text1);
+        assertTrue(row.isChecked());
+
+        activity.findViewById(ViewIds.headerView).performClick();
+        assertEquals(SupportCreditsActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** DrawerLayout slides in computeScroll, which only drawing calls. */

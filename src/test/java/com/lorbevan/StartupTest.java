@@ -45,7 +45,7 @@ public class StartupTest extends AppTestSupport {
         assertTrue(check.isChecked());
         check.performClick();
         assertFalse(app.shouldShowNotificationSettings());
-        assertTrue(content(activity) == null);
+        assertNull(content(activity));
 
         splash.dismiss();
         idle();
