@@ -133,18 +133,30 @@ public class NsdScanner {
         }
     }
 
+    /**
+     * Belongs to the scan running when it was made: once that scan has ended or been restarted,
+     * its answer neither joins the list (already reported or cleared) nor starts the next resolve.
+     */
     private class Resolve implements NsdManager.ResolveListener {
+        private final NsdManager.DiscoveryListener scan = discoveryListener;
+
         @Override
         public void onServiceResolved(final NsdServiceInfo serviceInfo) {
             handler.post(() -> {
-                discoveredServices.add(serviceInfo);
-                resolveNext();
+                if (scan == discoveryListener) {
+                    discoveredServices.add(serviceInfo);
+                    resolveNext();
+                }
             });
         }
 
         @Override
         public void onResolveFailed(NsdServiceInfo serviceInfo, int errorCode) {
-            handler.post(() -> resolveNext());
+            handler.post(() -> {
+                if (scan == discoveryListener) {
+                    resolveNext();
+                }
+            });
         }
     }
 }
