@@ -190,8 +190,8 @@ public class DiscoveryFragment extends LayoutFragment implements NsdScanner.Scan
                 // connect to only device
                 connectTo(discoveredServices.get(0));
             } else {
-                // show list
-                DiscoveredServiceAdapter adapter = new DiscoveredServiceAdapter(getActivity(), discoveredServices);
+                // show list; a copy, as replaceServices refills the cache's list in place
+                DiscoveredServiceAdapter adapter = new DiscoveredServiceAdapter(getActivity(), new ArrayList<>(discoveredServices));
                 deviceList.setAdapter(adapter);
                 showList();
             }

@@ -39,8 +39,15 @@ public class EditServiceDialog extends AddServiceDialog{
 
     @Override
     protected boolean saveService(ResolvedHost resolvedHost, int position){
+        DiscoveredServiceCache cache = DiscoveredServiceCache.getInstance((LorbeVanApplication) getActivity().getApplication());
+        ArrayList<NsdServiceInfo> before = new ArrayList<>(cache.getServices());
         removeService(position);
-        return super.saveService(resolvedHost, position);
+        if(super.saveService(resolvedHost, position)){
+            return true;
+        }
+        // A refused label puts the edited service back.
+        cache.replaceServices(before);
+        return false;
     }
 
     @Override
@@ -109,6 +116,12 @@ public class EditServiceDialog extends AddServiceDialog{
         return success;
     }
 
+    @Override
+    public void onSaveInstanceState(Bundle outState){
+        super.onSaveInstanceState(outState);
+        outState.putInt("POSITION_EXTRA", position);
+    }
+
     public void setDismissListener(DialogInterface.OnDismissListener dismissListener){
         this.dismissListener = dismissListener;
     }
@@ -116,10 +129,11 @@ public class EditServiceDialog extends AddServiceDialog{
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
         View view = inflater.inflate(LayoutRes.editServiceLayout, container, true);
-        // position is read from the arguments only on first creation; with saved state the field
-        // keeps its current value.
+        // position is read from the arguments on first creation and from the saved state after.
         if(savedInstanceState == null){
             this.position = getArguments().getInt("POSITION_EXTRA");
+        } else {
+            this.position = savedInstanceState.getInt("POSITION_EXTRA");
         }
         hostField = view.findViewById(ViewIds.hostInput);
         ipField = view.findViewById(ViewIds.ipInput);

@@ -88,8 +88,10 @@ public class PlaybackCommands {
 		if (instance == null) {
 			synchronized (PlaybackCommands.class) {
 				if (instance == null) {
-					instance = new PlaybackCommands();
-					instance.requestQueue = Volley.newRequestQueue(context);
+					// Published only with its queue, so no other thread sees it without one.
+					PlaybackCommands commands = new PlaybackCommands();
+					commands.requestQueue = Volley.newRequestQueue(context);
+					instance = commands;
 				}
 			}
 		}

@@ -53,18 +53,23 @@ public class PlayerWebFragment extends LayoutFragment implements SwipeRefreshLay
 
 	private WebViewClient webViewClient = new WebViewClient() {
 
-		// Success clears the pending timeout so it cannot switch to the error view afterwards.
+		// Clears the pending timeout so it cannot switch to the error view afterwards. A page whose
+		// main frame failed also finishes; it keeps the error view and the failed state.
 		public void onPageFinished(WebView view, String url) {
 			super.onPageFinished(view, url);
-			loadState = LOAD_SUCCESS;
+			if (loadState != LOAD_FAILED) {
+				loadState = LOAD_SUCCESS;
+				showContent();
+			}
 			cancelTimeout();
-			showContent();
 			swipeRefresh.setRefreshing(false);
 		}
 
+		// Reached for the main frame only.
 		@Override
 		public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
 			super.onReceivedError(view, errorCode, description, failingUrl);
+			loadState = LOAD_FAILED;
 			showError();
 		}
 
@@ -231,6 +236,7 @@ public class PlayerWebFragment extends LayoutFragment implements SwipeRefreshLay
 	 * Reload does not restart the timeout. The spinner is cleared in onPageFinished.
 	 */
 	@Override public void onRefresh() {
+		loadState = LOAD_UNKNOWN;
 		webView.reload();
 	}
 

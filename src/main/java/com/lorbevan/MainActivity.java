@@ -76,6 +76,10 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity
      * resumeStartup clears it again, so a later resume without Wifi warns again.
      */
     private boolean wifiWarningShown = false;
+    /**
+     * Every bind uses the one connection, so onDestroy unbinds it once.
+     */
+    private boolean notificationsBound = false;
 
     /**
      * On connect, the service is started through the bound instance, so it keeps running as a
@@ -148,7 +152,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity
         Intent bindIntent = new Intent(MainActivity.this, ClearNotificationsService.class);
         // BIND_AUTO_CREATE creates the service if it is not running; the connection callback then
         // starts it.
-        bindService(bindIntent, clearNotificationsConnection, Context.BIND_AUTO_CREATE);
+        notificationsBound = bindService(bindIntent, clearNotificationsConnection, Context.BIND_AUTO_CREATE);
     }
 
     /**
@@ -369,8 +373,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity
      */
     public void updateActionBar()
     {
-        // screenTitle is null until initMainScreen runs, and onResume calls this before
-        // resumeStartup.
+        // screenTitle is set in onCreate, as onResume calls this before resumeStartup.
         androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
 
         //Clear the display options but still set the title text
@@ -424,6 +427,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity
         }
 
         this.setContentView(LayoutRes.itemLayout);
+        screenTitle = getTitle();
     }
 
     /**
@@ -436,6 +440,10 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity
         final NotificationManager notificationManager
                 = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         notificationManager.cancel( notificationId);
+        if (notificationsBound)
+        {
+            unbindService(clearNotificationsConnection);
+        }
     }
 
     /**

@@ -40,12 +40,16 @@ public class PlayerWebFragmentTest extends AppTestSupport {
         client.onPageFinished(webView, url);
         assertEquals(0, flipper.getDisplayedChild());
 
+        // a failed load still finishes, with the engine's error page
         client.onReceivedError(webView, WebViewClient.ERROR_CONNECT, "refused", url);
+        client.onPageFinished(webView, url);
         assertEquals(2, flipper.getDisplayedChild());
 
         // pull to refresh
         fragment.onRefresh();
         assertEquals(1, shadowOf(webView).getReloadInvocations());
+        client.onPageFinished(webView, url);
+        assertEquals(0, flipper.getDisplayedChild());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.lorbevan;
 
 import android.app.Dialog;
 import android.net.nsd.NsdServiceInfo;
+import android.os.Bundle;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -97,7 +98,7 @@ public class ServiceDialogsTest extends AppTestSupport {
 
     @Test
     public void editSavesAtTheSamePositionAndDeleteRemoves() throws Exception {
-        storePlayers("Player [Kitchen] [stand-in]", "Player [Den] [pi]", "Player [Hall] [pi]");
+        storePlayers("Player [Kitchen] [stand-in]", "Player [Den] [pi]", "Player [Hall] [Player]");
         MainActivity activity = launchWithoutSplash();
         DialogFragment edit = longPressDrawerRow(activity, 1);
         Dialog dialog = edit.getDialog();
@@ -105,6 +106,13 @@ public class ServiceDialogsTest extends AppTestSupport {
         assertEquals("127.0.0.1", ((EditText) dialog.findViewById(ViewIds.ipInput)).getText().toString());
         assertEquals(String.valueOf(player.getPort()),
                 ((EditText) dialog.findViewById(ViewIds.portInput)).getText().toString());
+
+        // a label that another player has is refused, and the edited player stays
+        ((EditText) dialog.findViewById(ViewIds.hostInput)).setText("Hall");
+        clickForToast(dialog, ViewIds.saveButton, StringRes.invalidIpMessage);
+        assertEquals(3, cached().size());
+        assertEquals("Player [Den] [pi]", cached().get(1).getServiceName());
+        ((EditText) dialog.findViewById(ViewIds.hostInput)).setText("Den");
 
         try (PlayerStandIn other = new PlayerStandIn(0)) {
             ((EditText) dialog.findViewById(ViewIds.portInput)).setText(String.valueOf(other.getPort()));
@@ -123,5 +131,20 @@ public class ServiceDialogsTest extends AppTestSupport {
         assertEquals("Den", ServiceInfoParser.parseServiceName(cached().get(0).getServiceName()).label);
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("ManualUpdate"));
         assertFalse(edit.isAdded());
+    }
+
+    @Test
+    public void editDialogRestoredAfterTheProcessEndedDeletesItsOwnPlayer() {
+        storePlayers("Player [Kitchen] [stand-in]", "Player [Den] [pi]");
+        longPressDrawerRow(launchWithoutSplash(), 1);
+        Bundle state = new Bundle();
+        controller.saveInstanceState(state);
+
+        MainActivity restored = Robolectric.buildActivity(MainActivity.class).setup(state).get();
+        idle();
+        Dialog dialog = ((DialogFragment) restored.getSupportFragmentManager().findFragmentByTag("ManualUpdate")).getDialog();
+        dialog.findViewById(ViewIds.deleteButton).performClick();
+        assertEquals(1, cached().size());
+        assertEquals("Player [Kitchen] [stand-in]", cached().get(0).getServiceName());
     }
 }

@@ -11,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import app.dialogs.AddServiceDialog;
 import app.res.StringRes;
@@ -18,6 +19,8 @@ import app.res.ViewIds;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,7 +29,8 @@ public class SupportCreditsActivityTest extends AppTestSupport {
 
     @Test
     public void titleToggleLinkAndManualConfiguration() {
-        SupportCreditsActivity activity = Robolectric.setupActivity(SupportCreditsActivity.class);
+        ActivityController<SupportCreditsActivity> controller = Robolectric.buildActivity(SupportCreditsActivity.class).setup();
+        SupportCreditsActivity activity = controller.get();
         Toolbar toolbar = activity.findViewById(ViewIds.listView);
         assertTrue(toolbar.getTitle().toString().contains("1.2.2"));
 
@@ -43,6 +47,13 @@ public class SupportCreditsActivityTest extends AppTestSupport {
 
         activity.findViewById(ViewIds.groupView).performClick();
         idle();
-        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("ManualConfiguration") instanceof AddServiceDialog);
+        AddServiceDialog dialog = (AddServiceDialog) activity.getSupportFragmentManager().findFragmentByTag("ManualConfiguration");
+        assertNotNull(dialog);
+
+        // closed, then the screen is left and shown again
+        dialog.dismiss();
+        controller.pause().stop().restart().start().resume();
+        idle();
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("ManualConfiguration"));
     }
 }

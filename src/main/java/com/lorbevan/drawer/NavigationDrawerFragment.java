@@ -111,6 +111,12 @@ public class NavigationDrawerFragment extends Fragment implements AdapterView.On
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences((MainActivity) getActivity());
         // Defaults to false, so setUp opens the drawer on the first run.
         drawerLearned = sp.getBoolean(PREF_USER_LEARNED_DRAWER, false);
+
+        if (savedInstanceState != null)
+        {
+            selectedPosition = savedInstanceState.getInt(STATE_SELECTED_POSITION);
+            drawerOpenedBefore = true;
+        }
     }
 
     @Override

@@ -135,6 +135,9 @@ public class SupportCreditsActivity extends FragmentActivity implements View.OnC
      */
     @Override protected void onResume() {
         super.onResume();
+        // A dialog closed since leaves no fragment under its tag, so it is not opened again.
+        manualConfigShowing = manualConfigShowing
+                && getSupportFragmentManager().findFragmentByTag("ManualConfiguration") != null;
         if (manualConfigShowing) {
             // Any fragment the system already restored is found by its tag, so this does not add a
             // duplicate.
