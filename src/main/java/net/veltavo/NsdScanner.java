@@ -35,9 +35,7 @@ public class NsdScanner {
 
     private final Runnable endScan = () -> {
         stopDiscovery();
-        if (listener != null) {
-            listener.onDevicesFound();
-        }
+        listener.onDevicesFound();
     };
 
     public NsdScanner(Context context, ScanListener listener) {
@@ -49,8 +47,7 @@ public class NsdScanner {
      * Stops a running scan, clears the list and scans again for one window.
      */
     public void start() {
-        stopDiscovery();
-        handler.removeCallbacks(endScan);
+        release();
         discoveredServices.clear();
         pendingResolves.clear();
         resolving = false;
@@ -59,10 +56,12 @@ public class NsdScanner {
         handler.postDelayed(endScan, SCAN_WINDOW_MS);
     }
 
+    /**
+     * Stops the scan without reporting; start() scans again.
+     */
     public void release() {
         stopDiscovery();
         handler.removeCallbacks(endScan);
-        listener = null;
     }
 
     public ArrayList<NsdServiceInfo> getDiscoveredServices() {
