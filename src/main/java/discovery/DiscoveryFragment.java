@@ -151,7 +151,7 @@ public class DiscoveryFragment extends LayoutFragment implements NsdScanner.Scan
         if(scanner!=null){
             scanner.start();
         }
-        // Any state other than 2 lets P0 and R0 work with the scanner again.
+        // Any state other than 2 lets onResume and onStart work with the scanner again.
         state = 0;
     }
 
@@ -204,7 +204,7 @@ public class DiscoveryFragment extends LayoutFragment implements NsdScanner.Scan
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // Same keys y0 reads back on restore.
+        // Same keys onCreateView reads back on restore.
         outState.putInt("STATE_EXTRA_KEY", state);
         outState.putString("HOST_EXTRA_KEY", host);
         outState.putInt("PORT_EXTRA_KEY", port);
@@ -278,7 +278,7 @@ public class DiscoveryFragment extends LayoutFragment implements NsdScanner.Scan
 
         }
         else {
-            // State 2 makes P0 and R0 skip scanning until the scan button is pressed.
+            // State 2 makes onResume and onStart skip scanning until the scan button is pressed.
             state = 2;
             hideProgress();
             showEmptyView();
@@ -293,7 +293,7 @@ public class DiscoveryFragment extends LayoutFragment implements NsdScanner.Scan
             }
             hideList();
             showProgress();
-            // S0 may have dropped the scanner, so it is recreated here.
+            // onStop may have dropped the scanner, so it is recreated here.
             if (scanner == null) {
                 scanner = new NsdScanner(getActivity(), this);
             }
@@ -305,8 +305,8 @@ public class DiscoveryFragment extends LayoutFragment implements NsdScanner.Scan
     @Override
     public void onItemClick(AdapterView parent, View view, int position, long id) {
         ArrayList<NsdServiceInfo> discoveredServices = scanner.getDiscoveredServices();
-        // The list may have been filled from the cache in P0 while the scanner has found nothing
-        // yet. Position indexes whichever list is used and is also the drawer position.
+        // The list may have been filled from the cache in onResume while the scanner has found
+        // nothing yet. Position indexes whichever list is used and is also the drawer position.
         if(discoveredServices.size()==0){
             discoveredServices = DiscoveredServiceCache.getInstance((LorbeVanApplication) getActivity().getApplication()).getServices();
         }

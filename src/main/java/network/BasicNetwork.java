@@ -2,6 +2,8 @@ package network;
 
 import android.os.SystemClock;
 
+import com.android.volley.Network;
+import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpResponse;
@@ -15,7 +17,7 @@ import java.util.Map;
 /**
  * A network performing requests over an {@link BaseHttpStack}.
  */
-public class BasicNetwork implements com.android.volley.Network {
+public class BasicNetwork implements Network {
 
     private final BaseHttpStack baseHttpStack;
 
@@ -43,7 +45,7 @@ public class BasicNetwork implements com.android.volley.Network {
     }
 
     @Override
-    public com.android.volley.NetworkResponse performRequest(Request request) throws VolleyError {
+    public NetworkResponse performRequest(Request request) throws VolleyError {
         // Taken once, before the loop, so every reported time includes all earlier attempts.
         long requestStart = SystemClock.elapsedRealtime();
         // The loop exits only by a return or by an exception. If attemptRetryOnException does not
@@ -90,7 +92,7 @@ public class BasicNetwork implements com.android.volley.Network {
                 if (statusCode < 200 || statusCode > 299) {
                     throw new IOException();
                 }
-                return new com.android.volley.NetworkResponse(statusCode, responseContents, /* notModified= */
+                return new NetworkResponse(statusCode, responseContents, /* notModified= */
                         false, SystemClock.elapsedRealtime() - requestStart, responseHeaders);
 
             } catch (IOException e) {

@@ -91,7 +91,7 @@ public class EditServiceDialog extends AddServiceDialog{
     }
 
     /**
-     * Q1 is posted so it runs after the click handler has returned rather than inside it.
+     * dismiss is posted so it runs after the click handler has returned rather than inside it.
      */
     private void refreshAfterChange(){
         Handler handler = new Handler();

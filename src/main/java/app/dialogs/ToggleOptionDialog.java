@@ -65,7 +65,7 @@ public abstract class ToggleOptionDialog extends DialogFragment {
     }
 
     /**
-     * The listener fires only when one is set and K0 has not run since the last P0.
+     * The listener fires only when one is set and onPause has not run since the last onResume.
      */
     @Override
     public void onDismiss(DialogInterface dialog){

@@ -17,6 +17,8 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.NotificationCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
@@ -52,7 +54,7 @@ import java.util.List;
  * dialog, and then runs initMainScreen; the drawer reports service selections back through
  * onNavigationDrawerItemSelected.
  */
-public class MainActivity extends androidx.appcompat.app.AppCompatActivity
+public class MainActivity extends AppCompatActivity
         implements NavigationDrawerFragment.NavigationDrawerCallbacks {
 
     private PlaybackCommands volumeController;
@@ -374,7 +376,7 @@ public class MainActivity extends androidx.appcompat.app.AppCompatActivity
     public void updateActionBar()
     {
         // screenTitle is set in onCreate, as onResume calls this before resumeStartup.
-        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
+        ActionBar actionBar = getSupportActionBar();
 
         //Clear the display options but still set the title text
         actionBar.setDisplayOptions(0);

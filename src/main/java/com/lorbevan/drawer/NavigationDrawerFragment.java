@@ -14,7 +14,9 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 
@@ -76,9 +78,9 @@ public class NavigationDrawerFragment extends Fragment implements AdapterView.On
      */
     private final String[] noServices = new String[0];
 
-    private androidx.appcompat.app.ActionBar getActionBarCompat()
+    private ActionBar getActionBarCompat()
     {
-        return ((androidx.appcompat.app.AppCompatActivity) getActivity()).getSupportActionBar();
+        return ((AppCompatActivity) getActivity()).getSupportActionBar();
     }
 
     public NavigationDrawerFragment() {
@@ -280,7 +282,7 @@ public class NavigationDrawerFragment extends Fragment implements AdapterView.On
         drawerView = getActivity().findViewById(fragmentId);
         this.drawerLayout = drawerLayout;
 
-        androidx.appcompat.app.ActionBar actionBar = getActionBarCompat();
+        ActionBar actionBar = getActionBarCompat();
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setHomeButtonEnabled(true);
 
