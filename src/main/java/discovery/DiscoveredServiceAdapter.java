@@ -53,13 +53,13 @@ public class DiscoveredServiceAdapter extends BaseAdapter {
         // Name parsing runs on every bind because rows are not cached.
         ServiceInfoParser.ServiceAttributes attributes = ServiceInfoParser.parseServiceName(nsd.getServiceName());
 
-        TextView nameTextView = (TextView) v.findViewById(ViewIds.serviceNameTextViewId);
+        TextView nameTextView = v.findViewById(ViewIds.serviceNameTextViewId);
         nameTextView.setText(attributes.label);
 
-        TextView addressTextView = (TextView) v.findViewById(ViewIds.ipTextViewId);
+        TextView addressTextView = v.findViewById(ViewIds.ipTextViewId);
         addressTextView.setText(nsd.getHost().getHostAddress());
 
-        TextView detailTextView = (TextView) v.findViewById(ViewIds.serviceDetailTextViewId);
+        TextView detailTextView = v.findViewById(ViewIds.serviceDetailTextViewId);
         detailTextView.setText(attributes.detail);
 
         return v;

@@ -320,10 +320,10 @@ public class DiscoveryFragment extends LayoutFragment implements NsdScanner.Scan
         View v = super.onCreateView(inflater, container, savedInstanceState);
         progressView = v.findViewById(ViewIds.progressBar);
         listContainer = v.findViewById(ViewIds.dialogButtonLayoutId);
-        deviceList = (ListView) v.findViewById(ViewIds.menuView);
+        deviceList = v.findViewById(ViewIds.menuView);
         emptyView = v.findViewById(ViewIds.footerLayout);
         deviceList.setOnItemClickListener(this);
-        scanButton = (Button) v.findViewById(ViewIds.scanButtonId);
+        scanButton = v.findViewById(ViewIds.scanButtonId);
         scanButton.setOnClickListener(this);
         // Fresh start reads host/port from the arguments. A restore also brings back state, and
         // its port defaults to 0, which selectSavedDevice ignores.

@@ -65,8 +65,8 @@ public class SelectableListAdapter extends BaseAdapter {
         if(convertView == null) {
             convertView = View.inflate(parent.getContext(), LayoutRes.headerLayout, null);
             holder = new ViewHolder();
-            holder.icon = (ImageView) convertView.findViewById(ViewIds.iconView);
-            holder.label = (CheckedTextView) convertView.findViewById(android.R.id.text1);
+            holder.icon = convertView.findViewById(ViewIds.iconView);
+            holder.label = convertView.findViewById(android.R.id.text1);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

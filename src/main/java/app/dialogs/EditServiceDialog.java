@@ -141,7 +141,7 @@ public class EditServiceDialog extends AddServiceDialog{
         DiscoveredServiceCache cache = DiscoveredServiceCache.getInstance((LorbeVanApplication)getActivity().getApplication());
         // position must index the current cache list. The label field shows the parsed label, not
         // the raw service name.
-        NsdServiceInfo service = (NsdServiceInfo) cache.getServices().get(position);
+        NsdServiceInfo service = cache.getServices().get(position);
         ServiceInfoParser.ServiceAttributes attributes = ServiceInfoParser.parseServiceName(service.getServiceName());
         hostField.setText(attributes.label);
         ipField.setText(service.getHost().getHostAddress());

@@ -71,7 +71,7 @@ public class PlaybackCommands {
 	private void sendCommand(String url, final String errorMessage) {
 		StringRequest commandRequest = new StringRequest(0,
 				url,
-				response -> ignoreResponse((String) response),
+				response -> ignoreResponse(response),
 				error -> logError(errorMessage, error)
 		);
 		requestQueue.add(commandRequest);

@@ -164,15 +164,15 @@ public class PlayerWebFragment extends LayoutFragment implements SwipeRefreshLay
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View fragmentView = super.onCreateView(inflater, container, savedInstanceState);
 
-		webView = (WebView) fragmentView.findViewById(ViewIds.spinnerView);
+		webView = fragmentView.findViewById(ViewIds.spinnerView);
 
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.getSettings().setDomStorageEnabled(true);
 
 		webView.setBackgroundColor(0);
 
-		viewFlipper = (ViewFlipper) fragmentView.findViewById(ViewIds.buttonBar);
-		swipeRefresh = (SwipeRefreshLayout) fragmentView.findViewById(ViewIds.titleView);
+		viewFlipper = fragmentView.findViewById(ViewIds.buttonBar);
+		swipeRefresh = fragmentView.findViewById(ViewIds.titleView);
 		swipeRefresh.setOnRefreshListener(this);
 
 		LorbeVanApplication app = (LorbeVanApplication) getActivity().getApplication();

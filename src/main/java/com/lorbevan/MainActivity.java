@@ -20,7 +20,6 @@ import android.widget.Button;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.NotificationCompat;
-import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
@@ -171,7 +170,7 @@ public class MainActivity extends AppCompatActivity
         navigationDrawer = (NavigationDrawerFragment) getSupportFragmentManager().findFragmentById(ViewIds.errorView);
         screenTitle = getTitle();
 
-        navigationDrawer.setUp(ViewIds.errorView, (DrawerLayout) findViewById(ViewIds.valueView));
+        navigationDrawer.setUp(ViewIds.errorView, findViewById(ViewIds.valueView));
 
         final Button discoveryButton = findViewById(ViewIds.labelView);
         discoveryButton.setOnClickListener(new View.OnClickListener()

@@ -25,7 +25,6 @@ import app.res.LayoutRes;
 import app.res.StringRes;
 import app.res.ViewIds;
 
-import com.lorbevan.MainActivity;
 import com.lorbevan.LorbeVanApplication;
 
 import discovery.DiscoveredServiceCache;
@@ -110,7 +109,7 @@ public class NavigationDrawerFragment extends Fragment implements AdapterView.On
         super.onCreate(savedInstanceState);
 
         // Check if user has ever opened the drawer
-        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences((MainActivity) getActivity());
+        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getActivity());
         // Defaults to false, so setUp opens the drawer on the first run.
         drawerLearned = sp.getBoolean(PREF_USER_LEARNED_DRAWER, false);
 

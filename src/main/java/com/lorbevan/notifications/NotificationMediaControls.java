@@ -30,10 +30,7 @@ public class NotificationMediaControls extends IntentService {
         PendingIntent skipForwardPendingIntent = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         int icon = IconRes.iconFour;
 
-        NotificationCompat.Action skipForwardAction =
-            new NotificationCompat.Action.Builder(icon, context.getString(StringRes.closeLabel), skipForwardPendingIntent).build();
-
-        return skipForwardAction;
+        return new NotificationCompat.Action.Builder(icon, context.getString(StringRes.closeLabel), skipForwardPendingIntent).build();
     }
 
     public static NotificationCompat.Action createPlayPauseAction(Context context) {
@@ -42,10 +39,7 @@ public class NotificationMediaControls extends IntentService {
         PendingIntent playPausePendingIntent = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         int icon = IconRes.iconTwo;
 
-        NotificationCompat.Action playPauseAction =
-            new NotificationCompat.Action.Builder(icon, context.getString(StringRes.noneLabel), playPausePendingIntent).build();
-
-        return playPauseAction;
+        return new NotificationCompat.Action.Builder(icon, context.getString(StringRes.noneLabel), playPausePendingIntent).build();
     }
 
     public static NotificationCompat.Action createSkipPrevAction(Context context) {
@@ -54,10 +48,7 @@ public class NotificationMediaControls extends IntentService {
         PendingIntent skipPrevPendingIntent = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         int icon = IconRes.iconFive;
 
-        NotificationCompat.Action skipPrevAction =
-            new NotificationCompat.Action.Builder(icon, context.getString(StringRes.loadingLabel), skipPrevPendingIntent).build();
-
-        return skipPrevAction;
+        return new NotificationCompat.Action.Builder(icon, context.getString(StringRes.loadingLabel), skipPrevPendingIntent).build();
     }
 
     public NotificationMediaControls() {

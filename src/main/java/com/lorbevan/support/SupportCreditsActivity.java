@@ -70,8 +70,8 @@ public class SupportCreditsActivity extends FragmentActivity implements View.OnC
         setContentView(LayoutRes.rowLayout);
 
         // Configure the toolbar
-        final Toolbar toolbar = (Toolbar) findViewById(ViewIds.listView);
-        // Only the toolbar is optional in this layout. The views looked up below are cast without
+        final Toolbar toolbar = findViewById(ViewIds.listView);
+        // Only the toolbar is optional in this layout. The views looked up below are used without
         // a null check and must be present.
         if (toolbar != null) {
             String hostLabel = getResources().getString(StringRes.hostLabel, "1.2.2");
@@ -84,7 +84,7 @@ public class SupportCreditsActivity extends FragmentActivity implements View.OnC
         }
 
         // Set up the checkbox for the application's startup info setting
-        CheckedTextView announceStartup = (CheckedTextView) findViewById(android.R.id.text1);
+        CheckedTextView announceStartup = findViewById(android.R.id.text1);
         announceStartup.setText(StringRes.checkLabel);
         announceStartup.setChecked(isDiagnosticsEnabled());
         announceStartup.setOnClickListener(new View.OnClickListener() {
@@ -93,12 +93,12 @@ public class SupportCreditsActivity extends FragmentActivity implements View.OnC
                 // CheckedTextView does not toggle itself on click, so it is flipped here before
                 // the new state is saved to the application.
                 announceStartup.toggle();
-                setDiagnosticsEnabled(((CheckedTextView) v).isChecked());
+                setDiagnosticsEnabled(announceStartup.isChecked());
             }
         });
 
         // Open the link from the string resources
-        final Button shareStartup = (Button) findViewById(ViewIds.tagView);
+        final Button shareStartup = findViewById(ViewIds.tagView);
         shareStartup.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View button) {
                 // The address is read from resources at click time and opened by whatever app
@@ -115,7 +115,7 @@ public class SupportCreditsActivity extends FragmentActivity implements View.OnC
         }
 
         // Set the manual configuration click handler
-        manualConfigButton = (Button) findViewById(ViewIds.groupView);
+        manualConfigButton = findViewById(ViewIds.groupView);
         manualConfigButton.setOnClickListener(this);
 
         if (savedInstanceState != null) {
