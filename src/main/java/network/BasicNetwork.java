@@ -10,6 +10,7 @@ import com.android.volley.toolbox.HttpResponse;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -66,7 +67,7 @@ public class BasicNetwork implements Network {
 
                 responseHeaders = stackResponse.getHeaders();
                 // Handle cache validation.
-                if (statusCode == 304) {
+                if (statusCode == HttpURLConnection.HTTP_NOT_MODIFIED) {
                     // A 304 returns before any body is read.
                     return NetworkUtils.getNotModifiedNetworkResponse(
                             request, SystemClock.elapsedRealtime() - requestStart, responseHeaders);

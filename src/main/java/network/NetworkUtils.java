@@ -20,6 +20,7 @@ import android.os.SystemClock;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 import java.util.List;
@@ -37,7 +38,8 @@ class NetworkUtils {
                                                          List<Header> responseHeaders) {
         Cache.Entry entry = request.getCacheEntry();
         if (entry == null) {
-            return new NetworkResponse(304, null, true, requestDuration, responseHeaders);
+            return new NetworkResponse(HttpURLConnection.HTTP_NOT_MODIFIED, null, true, requestDuration,
+                    responseHeaders);
         }
         TreeSet<String> names = new TreeSet<>(String.CASE_INSENSITIVE_ORDER);
         List<Header> combined = new ArrayList<>(responseHeaders);
@@ -51,7 +53,8 @@ class NetworkUtils {
                 }
             }
         }
-        return new NetworkResponse(304, entry.data, true, requestDuration, combined);
+        return new NetworkResponse(HttpURLConnection.HTTP_NOT_MODIFIED, entry.data, true, requestDuration,
+                combined);
     }
 
     /** Reads the whole body through a buffer taken from the pool, and gives the buffer back. */
@@ -96,7 +99,8 @@ class NetworkUtils {
         int statusCode = response.getStatusCode();
         NetworkResponse networkResponse = new NetworkResponse(statusCode, responseContents, false,
                 SystemClock.elapsedRealtime() - requestStart, response.getHeaders());
-        if (statusCode == 401 || statusCode == 403) {
+        if (statusCode == HttpURLConnection.HTTP_UNAUTHORIZED
+                || statusCode == HttpURLConnection.HTTP_FORBIDDEN) {
             return new AuthFailureError(networkResponse);
         }
         if (statusCode >= 400 && statusCode <= 499) {

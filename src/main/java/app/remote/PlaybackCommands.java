@@ -3,6 +3,7 @@ package app.remote;
 import android.content.Context;
 import android.util.Log;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 
@@ -69,7 +70,7 @@ public class PlaybackCommands {
 	 * never learn the outcome.
 	 */
 	private void sendCommand(String url, final String errorMessage) {
-		StringRequest commandRequest = new StringRequest(0,
+		StringRequest commandRequest = new StringRequest(Request.Method.GET,
 				url,
 				response -> ignoreResponse(response),
 				error -> logError(errorMessage, error)

@@ -1,5 +1,6 @@
 package app.remote;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.LayoutInflater;
@@ -48,7 +49,7 @@ public class PlayerWebFragment extends LayoutFragment implements SwipeRefreshLay
 
 	private SwipeRefreshLayout swipeRefresh;
 	public Handler loadHandler;
-	private int loadState = -1;
+	private int loadState = LOAD_UNKNOWN;
 
 
 	private WebViewClient webViewClient = new WebViewClient() {
@@ -169,7 +170,7 @@ public class PlayerWebFragment extends LayoutFragment implements SwipeRefreshLay
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.getSettings().setDomStorageEnabled(true);
 
-		webView.setBackgroundColor(0);
+		webView.setBackgroundColor(Color.TRANSPARENT);
 
 		viewFlipper = fragmentView.findViewById(ViewIds.buttonBar);
 		swipeRefresh = fragmentView.findViewById(ViewIds.titleView);
