@@ -61,15 +61,15 @@ public class DiscoveredServiceCache {
     private void saveServices(ArrayList newList) {
 
         StringBuilder sb = new StringBuilder();
-        int oldSize = newList.size();
-        for (int i = 0; i < oldSize; i++) {
+        int size = newList.size();
+        for (int i = 0; i < size; i++) {
             NsdServiceInfo info =(NsdServiceInfo) newList.get(i);
             sb.append(info.getServiceName());
             sb.append(",");
             sb.append(info.getHost().getHostAddress());
             sb.append(",");
             sb.append(info.getPort());
-            sb.append( i < (oldSize - 1) ? ";" : "");
+            sb.append( i < (size - 1) ? ";" : "");
         }
         app.setDiscoveredServiceList(sb.toString());
     }

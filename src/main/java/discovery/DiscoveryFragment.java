@@ -66,18 +66,17 @@ public class DiscoveryFragment extends LayoutFragment implements NsdScanner.Scan
         ArrayList<NsdServiceInfo> discoveredServices = scanner.getDiscoveredServices();
         int index = 0;
         for (NsdServiceInfo ns : discoveredServices) {
-            // These locals shadow the fields; this.host and this.port hold the saved target.
-            String host = ns.getHost().getHostAddress();
-            int port = ns.getPort();
-            if(this.host.equals(host) && this.port==port){
+            String serviceHost = ns.getHost().getHostAddress();
+            int servicePort = ns.getPort();
+            if(this.host.equals(serviceHost) && this.port==servicePort){
                 ServiceInfoParser.applyServiceInfo((LorbeVanApplication) getActivity().getApplication(), ns);
                 final MainActivity activity = (MainActivity) getActivity();
                 // Position in the scanner's list, used as the drawer position.
-                final int _index = index;
+                final int position = index;
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        activity.setDrawerSelection(_index);
+                        activity.setDrawerSelection(position);
                     }
                 });
                 break;

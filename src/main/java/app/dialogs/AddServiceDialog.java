@@ -42,7 +42,7 @@ public class AddServiceDialog extends DialogFragment
         implements View.OnClickListener, LoaderManager.LoaderCallbacks {
     protected final static Pattern ipPattern =
             Pattern.compile("^(([01]?\\d\\d?|2[0-4]\\d|25[0-5])\\.){3}([01]?\\d\\d?|2[0-4]\\d|25[0-5])$");
-    protected EditText hostField;
+    protected EditText labelField;
     protected EditText portField;
     protected EditText ipField;
     private Button connectButton;
@@ -62,11 +62,11 @@ public class AddServiceDialog extends DialogFragment
         showToast(getResources().getString(StringRes.connectSuccessMessage));
     }
 
-    private void showInvalidIpError(){
+    private void showDuplicateLabelError(){
         showToast(getResources().getString(StringRes.invalidIpMessage));
     }
 
-    private void showInvalidPortError(){
+    private void showUnreachableError(){
         showToast(getResources().getString(StringRes.invalidPortMessage));
     }
 
@@ -116,7 +116,7 @@ public class AddServiceDialog extends DialogFragment
      */
     protected boolean isInputValid(){
         try{
-            if(!TextUtils.isEmpty(hostField.getText().toString())){
+            if(!TextUtils.isEmpty(labelField.getText().toString())){
                 int port = Integer.valueOf(portField.getText().toString());
                 return port >= 1 && port <= 65535 && isValidIp(ipField.getText().toString());
             }
@@ -163,7 +163,7 @@ public class AddServiceDialog extends DialogFragment
         NsdServiceInfo info = new NsdServiceInfo();
         info.setHost(host.getAddress());
         info.setPort(host.getPort());
-        String label = NsdScanner.resolveName(hostField.getText().toString(),
+        String label = NsdScanner.buildServiceName(labelField.getText().toString(),
                 getResources().getString(StringRes.defaultServiceName));
         info.setServiceName(label);
         if(isUniqueService(services, label)){
@@ -194,10 +194,10 @@ public class AddServiceDialog extends DialogFragment
                 if (saveService(result.getHost(), getPosition())) {
                     showConnectSuccess();
                 } else {
-                    showInvalidIpError();
+                    showDuplicateLabelError();
                 }
             } else {
-                showInvalidPortError();
+                showUnreachableError();
             }
         } else {
             // Only id 1 is ever requested by this class.
@@ -236,7 +236,7 @@ public class AddServiceDialog extends DialogFragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
         View view = inflater.inflate(LayoutRes.addServiceLayout, container, true);
-        hostField = view.findViewById(ViewIds.hostInput);
+        labelField = view.findViewById(ViewIds.hostInput);
         ipField = view.findViewById(ViewIds.ipInput);
         portField = view.findViewById(ViewIds.portInput);
         connectButton = view.findViewById(ViewIds.connectButton);

@@ -76,7 +76,7 @@ public class EditServiceDialog extends AddServiceDialog{
         if(id == ViewIds.deleteButton){
             removeService(this.position);
             showDeleteToast();
-            refreshAfterChange();
+            postDismiss();
         } else if(id == ViewIds.saveButton){
             startConnect();
         }
@@ -93,7 +93,7 @@ public class EditServiceDialog extends AddServiceDialog{
     /**
      * dismiss is posted so it runs after the click handler has returned rather than inside it.
      */
-    private void refreshAfterChange(){
+    private void postDismiss(){
         Handler handler = new Handler();
         handler.post(new Runnable() {
             @Override
@@ -135,7 +135,7 @@ public class EditServiceDialog extends AddServiceDialog{
         } else {
             this.position = savedInstanceState.getInt("POSITION_EXTRA");
         }
-        hostField = view.findViewById(ViewIds.hostInput);
+        labelField = view.findViewById(ViewIds.hostInput);
         ipField = view.findViewById(ViewIds.ipInput);
         portField = view.findViewById(ViewIds.portInput);
         DiscoveredServiceCache cache = DiscoveredServiceCache.getInstance((LorbeVanApplication)getActivity().getApplication());
@@ -143,7 +143,7 @@ public class EditServiceDialog extends AddServiceDialog{
         // the raw service name.
         NsdServiceInfo service = cache.getServices().get(position);
         ServiceInfoParser.ServiceAttributes attributes = ServiceInfoParser.parseServiceName(service.getServiceName());
-        hostField.setText(attributes.label);
+        labelField.setText(attributes.label);
         ipField.setText(service.getHost().getHostAddress());
         portField.setText(String.valueOf(service.getPort()));
         deleteButton = view.findViewById(ViewIds.deleteButton);

@@ -4,11 +4,11 @@ import android.app.NotificationChannel;
 
 public abstract class ChannelFactory {
     /**
-     * which is the channel id, label its visible name and priority its importance level.
+     * label is the channel's visible name.
      */
-    public static NotificationChannel buildChannel(String which, CharSequence label, int priority){
-        return new NotificationChannel(which,
+    public static NotificationChannel buildChannel(String channelId, CharSequence label, int importance){
+        return new NotificationChannel(channelId,
                 label,
-                priority);
+                importance);
     }
 }

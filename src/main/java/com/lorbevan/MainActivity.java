@@ -90,9 +90,9 @@ public class MainActivity extends AppCompatActivity
     {
         public void onServiceConnected(ComponentName className, IBinder service)
         {
-            Intent prepareIntent = new Intent(MainActivity.this, ClearNotificationsService.class);
+            Intent startIntent = new Intent(MainActivity.this, ClearNotificationsService.class);
             ClearNotificationsService.ServiceBinder binder = (ClearNotificationsService.ServiceBinder) service;
-            binder.service.startService(prepareIntent);
+            binder.service.startService(startIntent);
         }
         public void onServiceDisconnected(ComponentName arg0) {
         }
@@ -132,9 +132,9 @@ public class MainActivity extends AppCompatActivity
             // unless the user has raised its importance.
             if (checkNotificationChannels(notificationManager))
             {
-                Intent prepareIntent = new Intent(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
-                prepareIntent.putExtra(Settings.EXTRA_APP_PACKAGE, getPackageName());
-                startActivity(prepareIntent);
+                Intent settingsIntent = new Intent(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
+                settingsIntent.putExtra(Settings.EXTRA_APP_PACKAGE, getPackageName());
+                startActivity(settingsIntent);
             }
 
             NotificationChannelSupport.initialize();

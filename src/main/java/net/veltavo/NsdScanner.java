@@ -72,7 +72,7 @@ public class NsdScanner {
      * The service name under which a player added by hand is stored, so that
      * ServiceInfoParser.parseServiceName reads label back as its label.
      */
-    public static String resolveName(String label, String defaultServiceName) {
+    public static String buildServiceName(String label, String defaultServiceName) {
         return defaultServiceName + " [" + label + "] [" + defaultServiceName + "]";
     }
 

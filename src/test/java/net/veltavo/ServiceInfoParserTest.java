@@ -14,7 +14,7 @@ public class ServiceInfoParserTest {
         assertEquals("Kitchen", attributes.label);
         assertEquals("Pi 4", attributes.detail);
 
-        attributes = ServiceInfoParser.parseServiceName(NsdScanner.resolveName("Den", "Player"));
+        attributes = ServiceInfoParser.parseServiceName(NsdScanner.buildServiceName("Den", "Player"));
         assertEquals("Den", attributes.label);
         assertEquals("Player", attributes.detail);
     }

@@ -36,12 +36,12 @@ public class SupportCreditsActivity extends FragmentActivity implements View.OnC
 
     private boolean manualConfigShowing = false;
 
-    private boolean isDiagnosticsEnabled() {
+    private boolean isStartupInfoShown() {
         return ((LorbeVanApplication) getApplication()).shouldShowStartupInfo();
     }
 
-    private void setDiagnosticsEnabled(boolean enabled) {
-        ((LorbeVanApplication) getApplication()).setShowStartupInfo(enabled);
+    private void setStartupInfoShown(boolean show) {
+        ((LorbeVanApplication) getApplication()).setShowStartupInfo(show);
     }
 
     private void showManualConfigDialog() {
@@ -86,26 +86,26 @@ public class SupportCreditsActivity extends FragmentActivity implements View.OnC
         // Set up the checkbox for the application's startup info setting
         CheckedTextView announceStartup = findViewById(android.R.id.text1);
         announceStartup.setText(StringRes.checkLabel);
-        announceStartup.setChecked(isDiagnosticsEnabled());
+        announceStartup.setChecked(isStartupInfoShown());
         announceStartup.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
                 CheckedTextView announceStartup = (CheckedTextView) v;
                 // CheckedTextView does not toggle itself on click, so it is flipped here before
                 // the new state is saved to the application.
                 announceStartup.toggle();
-                setDiagnosticsEnabled(announceStartup.isChecked());
+                setStartupInfoShown(announceStartup.isChecked());
             }
         });
 
         // Open the link from the string resources
-        final Button shareStartup = findViewById(ViewIds.tagView);
-        shareStartup.setOnClickListener(new View.OnClickListener() {
+        final Button linkButton = findViewById(ViewIds.tagView);
+        linkButton.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View button) {
                 // The address is read from resources at click time and opened by whatever app
                 // handles ACTION_VIEW.
                 String uri = getResources().getString(StringRes.errorTitle);
-                Intent share = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
-                SupportCreditsActivity.this.startActivity(share);
+                Intent linkIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
+                SupportCreditsActivity.this.startActivity(linkIntent);
             }
         });
 
