@@ -292,11 +292,10 @@ public class DiscoveryFragment extends LayoutFragment implements NsdScanner.Scan
             }
             hideList();
             showProgress();
-            // onStop may have dropped the scanner, so it is recreated here.
+            // onStop may have dropped the scanner, so it is recreated here; startScan starts it.
             if (scanner == null) {
                 scanner = new NsdScanner(getActivity(), this);
             }
-            scanner.start();
             startScan();
         }
     }
